@@ -323,6 +323,7 @@ public class MDPracticeDrivingTestActivity extends Activity {
 		InputStream is = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			QuestionsParser parser = new QuestionsParser();

@@ -1,0 +1,119 @@
+package com.ralnoro.activity;
+
+import static com.ralnoro.activity.Screens.click;
+import static com.ralnoro.activity.Screens.launch;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.QuestionsServer;
+
+/** Jobs 1 to 4: the start, the download with its ETag cache, the offline fallback, the load error. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	static final File BUNDLED_XML = new File("src/main/res/raw/questions_ar.xml");
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The questions stand-in on the port that questions_url names, serving a folder laid out like res/. */
+	private HttpServer serve(String xml, String image, byte[] imageBytes) throws Exception {
+		File root = folder.newFolder();
+		new File(root, "raw").mkdir();
+		new File(root, "drawable").mkdir();
+		Files.writeString(new File(root, "raw/questions_ar.xml").toPath(), xml);
+		Files.write(new File(root, "drawable/" + image).toPath(), imageBytes);
+		return QuestionsServer.start(root, 8089);
+	}
+
+	@Test
+	public void launchShowsPleaseWaitThenHome() throws Exception {
+		MDPracticeDrivingTestActivity activity = launch();
+		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.please_wait), shadowOf(wait).getMessage().toString());
+		assertNotNull(activity.getQuestions());
+		assertTrue(activity.findViewById(R.id.button_begin).isShown());
+	}
+
+	@Test
+	public void downloadCachesQuestionsAndImagesAndA304KeepsThem() throws Exception {
+		String xml = Files.readString(BUNDLED_XML.toPath());
+		byte[] servedImage = "served stop sign".getBytes();
+		HttpServer server = serve(xml, "stop_sign", servedImage);
+		try {
+			MDPracticeDrivingTestActivity activity = launch();
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+			prefs.edit().putStringSet("availableQuestions", Collections.singleton("3")).commit();
+			File cache = new File(activity.getCacheDir(), "questions");
+			assertEquals(xml, Files.readString(new File(cache, "questions.xml").toPath()));
+			assertArrayEquals(servedImage, Files.readAllBytes(new File(cache, "stop_sign").toPath()));
+			String eTag = prefs.getString("ETag", null);
+			assertNotNull(eTag);
+
+			// The server no longer has the image: only a 304 that keeps the cache keeps the served copy.
+			new File(folder.getRoot().listFiles()[0], "drawable/stop_sign").delete();
+			activity = launch();
+			assertArrayEquals(servedImage, Files.readAllBytes(new File(cache, "stop_sign").toPath()));
+			assertEquals(eTag, prefs.getString("ETag", null));
+			assertNotNull(prefs.getStringSet("availableQuestions", null));
+			assertEquals(30, activity.getQuestions().get("general").size());
+
+			// A new document (200) replaces the cache and resets the rotation.
+			Files.writeString(new File(folder.getRoot().listFiles()[0], "raw/questions_ar.xml").toPath(), xml + " ");
+			activity = launch();
+			assertFalse(eTag.equals(prefs.getString("ETag", null)));
+			assertNull(prefs.getStringSet("availableQuestions", null));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void offlineLoadsTheBundledQuestionsAndImages() throws Exception {
+		MDPracticeDrivingTestActivity activity = launch();
+		assertEquals(30, activity.getQuestions().get(activity.getString(R.string.category_general)).size());
+		assertEquals(2, activity.getQuestions().get("signs").size());
+		assertEquals("Maryland Practice Driving Test", activity.getTitleLabel());
+		for (String image : new String[] { "stop_sign", "yield_sign", "school_sign", "railroad_sign", "warning_sign", "regulatory_sign" }) {
+			assertTrue(image, new File(activity.getCacheDir(), "questions/" + image).length() > 0);
+		}
+	}
+
+	@Test
+	public void anImageThatNoOneHasEndsInTheLoadErrorAtBegin() throws Exception {
+		String xml = Files.readString(BUNDLED_XML.toPath()).replace("img=\"stop_sign\"", "img=\"no_such_image\"");
+		HttpServer server = serve(xml, "yield_sign", new byte[] { 1 });
+		try {
+			MDPracticeDrivingTestActivity activity = launch();
+			assertNull(activity.getQuestions());
+			click(R.id.button_begin);
+			assertEquals("Could not fetch driver test questions.",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			server.stop(0);
+		}
+	}
+}

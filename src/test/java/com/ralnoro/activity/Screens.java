@@ -1,0 +1,80 @@
+package com.ralnoro.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ralnoro.bean.Question;
+import com.ralnoro.database.DBHandler;
+import com.ralnoro.views.ResultView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Drives the app as a user does: starts it from the manifest, taps views, reads their text. */
+class Screens {
+
+	static final int[] ANSWER_BUTTONS = { R.id.ans1, R.id.ans2, R.id.ans3 };
+
+	/**
+	 * Starts the activity as a new process would and waits until the questions have loaded and the
+	 * "please wait" dialog is gone. Robolectric keeps statics across tests, so the process-wide
+	 * ones are set as a fresh process has them.
+	 */
+	static MDPracticeDrivingTestActivity launch() throws Exception {
+		setStatic(DBHandler.class, "sStorage", null);
+		MDPracticeDrivingTestActivity activity = Robolectric.buildActivity(MDPracticeDrivingTestActivity.class).setup().get();
+		setStatic(ResultView.class, "activity", activity);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 3000 && wait.isShowing(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertFalse(wait.isShowing());
+		return activity;
+	}
+
+	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(int id) {
+		MDPracticeDrivingTestActivity.getInstance().findViewById(id).performClick();
+		idle();
+	}
+
+	static String text(int id) {
+		return ((TextView) MDPracticeDrivingTestActivity.getInstance().findViewById(id)).getText().toString();
+	}
+
+	/** Home's Begin, then the intro's Begin: the first question shows. */
+	static void begin() {
+		click(R.id.button_begin);
+		click(R.id.button_begin);
+	}
+
+	/** Answers the 25 questions, the first correctCount of them correctly, the rest wrongly. */
+	static void answerAll(int correctCount) {
+		MDPracticeDrivingTestActivity activity = MDPracticeDrivingTestActivity.getInstance();
+		for (int n = 0; n < 25; n++) {
+			ArrayList<Question.Answers> answers = activity.getAnswers().get(n).getAnswers();
+			int pick = 0;
+			while (answers.get(pick).isCorrect() != n < correctCount) {
+				pick++;
+			}
+			click(ANSWER_BUTTONS[pick]);
+		}
+	}
+}
