@@ -365,6 +365,7 @@ public class MDPracticeDrivingTestActivity extends Activity {
 					copyFile(urlConnection.getInputStream(), new FileOutputStream(questionsXml));
 					editor.remove("availableQuestions");
 					editor.remove("availableQuestionsTmp");
+					editor.commit();
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
