@@ -54,7 +54,7 @@ public class LaunchTest {
 		MDPracticeDrivingTestActivity activity = launch();
 		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.please_wait), shadowOf(wait).getMessage().toString());
-		assertNotNull(activity.getQuestions());
+		assertFalse(activity.getQuestions().get(activity.getString(R.string.category_general)).isEmpty());
 		assertTrue(activity.findViewById(R.id.button_begin).isShown());
 	}
 

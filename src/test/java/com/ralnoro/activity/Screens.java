@@ -4,7 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralnoro.bean.Question;
@@ -12,6 +15,7 @@ import com.ralnoro.database.DBHandler;
 import com.ralnoro.views.ResultView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
@@ -50,6 +54,16 @@ class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Draws a second of frames, as the screen would, so that animations such as the drawer's run. */
+	static void settle() {
+		View decor = MDPracticeDrivingTestActivity.getInstance().getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			decor.draw(canvas);
+		}
+	}
+
 	static void click(int id) {
 		MDPracticeDrivingTestActivity.getInstance().findViewById(id).performClick();
 		idle();
@@ -63,6 +77,14 @@ class Screens {
 	static void begin() {
 		click(R.id.button_begin);
 		click(R.id.button_begin);
+	}
+
+	/** Launches, begins and answers a whole test, so that the results show. */
+	static MDPracticeDrivingTestActivity finishTest(int correctCount) throws Exception {
+		MDPracticeDrivingTestActivity activity = launch();
+		begin();
+		answerAll(correctCount);
+		return activity;
 	}
 
 	/** Answers the 25 questions, the first correctCount of them correctly, the rest wrongly. */
