@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Rule;
@@ -39,14 +40,16 @@ public class LaunchTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private File served;
+
 	/** The questions stand-in on the port that questions_url names, serving a folder laid out like res/. */
 	private HttpServer serve(String xml, String image, byte[] imageBytes) throws Exception {
-		File root = folder.newFolder();
-		new File(root, "raw").mkdir();
-		new File(root, "drawable").mkdir();
-		Files.writeString(new File(root, "raw/questions_ar.xml").toPath(), xml);
-		Files.write(new File(root, "drawable/" + image).toPath(), imageBytes);
-		return QuestionsServer.start(root, 8089);
+		served = folder.newFolder();
+		new File(served, "raw").mkdir();
+		new File(served, "drawable").mkdir();
+		Files.writeString(new File(served, "raw/questions_ar.xml").toPath(), xml);
+		Files.write(new File(served, "drawable/" + image).toPath(), imageBytes);
+		return QuestionsServer.start(served, 8089);
 	}
 
 	@Test
@@ -74,16 +77,17 @@ public class LaunchTest {
 			assertNotNull(eTag);
 
 			// The server no longer has the image: only a 304 that keeps the cache keeps the served copy.
-			new File(folder.getRoot().listFiles()[0], "drawable/stop_sign").delete();
+			new File(served, "drawable/stop_sign").delete();
 			activity = launch();
 			assertArrayEquals(servedImage, Files.readAllBytes(new File(cache, "stop_sign").toPath()));
 			assertEquals(eTag, prefs.getString("ETag", null));
 			assertNotNull(prefs.getStringSet("availableQuestions", null));
 			assertEquals(30, activity.getQuestions().get("general").size());
 
-			// A new document (200) replaces the cache and resets the rotation.
-			Files.writeString(new File(folder.getRoot().listFiles()[0], "raw/questions_ar.xml").toPath(), xml + " ");
+			// A new document (200) wipes the cache, so the image now comes from the bundle, and resets the rotation.
+			Files.writeString(new File(served, "raw/questions_ar.xml").toPath(), xml + " ");
 			activity = launch();
+			assertFalse(Arrays.equals(servedImage, Files.readAllBytes(new File(cache, "stop_sign").toPath())));
 			assertFalse(eTag.equals(prefs.getString("ETag", null)));
 			assertNull(prefs.getStringSet("availableQuestions", null));
 		} finally {
