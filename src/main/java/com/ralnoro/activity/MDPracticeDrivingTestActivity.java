@@ -354,9 +354,6 @@ public class MDPracticeDrivingTestActivity extends Activity {
 
 				String newETag = urlConnection.getHeaderField("ETag");
 
-				editor.putString("ETag", newETag);
-				editor.commit();
-
 				// A new document may reference different images, so the whole directory, images
 				// included, is wiped before writing.
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -367,6 +364,11 @@ public class MDPracticeDrivingTestActivity extends Activity {
 					editor.remove("availableQuestionsTmp");
 					editor.commit();
 				}
+
+				// The ETag is stored only once the document is saved, so a cut-off download is
+				// fetched again.
+				editor.putString("ETag", newETag);
+				editor.commit();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
 			}
@@ -400,6 +402,8 @@ public class MDPracticeDrivingTestActivity extends Activity {
 								}
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage(), e);
+								// A partly written image is dropped, so the bundled one stands in.
+								image.delete();
 							}
 
 							// Falls back to the bundled resource of the same name. If it is
@@ -467,12 +471,15 @@ public class MDPracticeDrivingTestActivity extends Activity {
 		int i;
 		byte[] b = new byte[1024];
 
-		while ((i = bis.read(b)) != -1) {
-			out.write(b, 0, i);
+		try {
+			while ((i = bis.read(b)) != -1) {
+				out.write(b, 0, i);
+			}
+			out.flush();
+		} finally {
+			out.close();
+			bis.close();
 		}
-		out.flush();
-		out.close();
-		bis.close();
 	}
 
 	public ArrayList<Integer> getIntList() {

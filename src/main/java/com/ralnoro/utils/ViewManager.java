@@ -67,9 +67,9 @@ public class ViewManager extends Stack<ViewController> {
 			return;
 		}
 		
-		// homeView must be current or on the stack. popScreenStack does nothing once the stack is
-		// empty.
-		while (mCurrentView != homeView) {
+		// Stops at the bottom of the stack when homeView is not on it, e.g. after a push with back
+		// disabled.
+		while (mCurrentView != homeView && !this.empty()) {
 			popScreenStack();
 		}
 	}

@@ -30,7 +30,7 @@ import java.util.Hashtable;
  * the percentage score when built.
  */
 public class ResultView extends ViewController implements View.OnClickListener{
-    static MDPracticeDrivingTestActivity activity = MDPracticeDrivingTestActivity.getInstance();
+    MDPracticeDrivingTestActivity activity = MDPracticeDrivingTestActivity.getInstance();
 	private int mCorrectAns =0 ;
 	private StringBuffer html = new StringBuffer();
 

@@ -152,6 +152,8 @@ public class JobsTest {
 
 	@Test
 	public void shareOpensAChooserOrToastsWhenNoAppCanShare() throws Exception {
+		// A second start in the same process: the results belong to the activity now showing.
+		finishTest(0);
 		MDPracticeDrivingTestActivity activity = finishTest(25);
 		click(R.id.button_share);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,6 +91,38 @@ public class LaunchTest {
 			assertFalse(Arrays.equals(servedImage, Files.readAllBytes(new File(cache, "stop_sign").toPath())));
 			assertFalse(eTag.equals(prefs.getString("ETag", null)));
 			assertNull(prefs.getStringSet("availableQuestions", null));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Answers path with the headers and part of the body, then drops the connection, as a network failure does. */
+	private static void cutOff(HttpServer server, String path) {
+		server.createContext(path, exchange -> {
+			exchange.getResponseHeaders().set("ETag", "\"cut\"");
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("<partial".getBytes());
+			exchange.getResponseBody().flush();
+			throw new IOException("connection dropped");
+		});
+	}
+
+	@Test
+	public void aDownloadCutOffMidwayIsNotKept() throws Exception {
+		HttpServer server = serve(Files.readString(BUNDLED_XML.toPath()), "stop_sign", new byte[] { 1 });
+		try {
+			// A cut-off questions file stores no ETag, so the next start downloads it again.
+			cutOff(server, "/raw/questions_ar.xml");
+			MDPracticeDrivingTestActivity activity = launch();
+			assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("ETag", null));
+			server.removeContext("/raw/questions_ar.xml");
+
+			// A cut-off image leaves no partial file: the bundled one stands in.
+			cutOff(server, "/drawable/yield_sign");
+			activity = launch();
+			assertEquals(30, activity.getQuestions().get("general").size());
+			byte[] image = Files.readAllBytes(new File(activity.getCacheDir(), "questions/yield_sign").toPath());
+			assertFalse(Arrays.equals("<partial".getBytes(), image));
 		} finally {
 			server.stop(0);
 		}

@@ -97,7 +97,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void viewManagerStackPushesPopsAndReturnsHome() {
+	public void viewManagerStackPushesPopsAndReturnsHome() throws Exception {
 		ViewManager.nullifyViewManagerInstance();
 		ViewManager manager = ViewManager.getInstance();
 		HomeScreenView home = new HomeScreenView();
@@ -118,6 +118,15 @@ public class RulesTest {
 		assertSame(home, manager.getCurrentView());
 		manager.popScreenStack();
 		assertSame(home, manager.getCurrentView());
+
+		// With back disabled the home view is dropped: the pop stops at the bottom of the stack.
+		manager.pushScreenStack(one, false);
+		Thread pop = new Thread(manager::popTillHomeView);
+		pop.setDaemon(true);
+		pop.start();
+		pop.join(5000);
+		assertFalse(pop.isAlive());
+		assertSame(one, manager.getCurrentView());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ralnoro.bean.Question;
 import com.ralnoro.database.DBHandler;
-import com.ralnoro.views.ResultView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,12 +28,11 @@ class Screens {
 	/**
 	 * Starts the activity as a new process would and waits until the questions have loaded and the
 	 * "please wait" dialog is gone. Robolectric keeps statics across tests, so the process-wide
-	 * ones are set as a fresh process has them.
+	 * database handle is reset as a fresh process has it.
 	 */
 	static MDPracticeDrivingTestActivity launch() throws Exception {
 		setStatic(DBHandler.class, "sStorage", null);
 		MDPracticeDrivingTestActivity activity = Robolectric.buildActivity(MDPracticeDrivingTestActivity.class).setup().get();
-		setStatic(ResultView.class, "activity", activity);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < 3000 && wait.isShowing(); i++) {
 			Thread.sleep(10);
