@@ -362,11 +362,10 @@ public class MDPracticeDrivingTestActivity extends Activity {
 					copyFile(urlConnection.getInputStream(), new FileOutputStream(questionsXml));
 					editor.remove("availableQuestions");
 					editor.remove("availableQuestionsTmp");
-					editor.commit();
 				}
 
 				// The ETag is stored only once the document is saved, so a cut-off download is
-				// fetched again.
+				// fetched again. This commit also writes the rotation reset above.
 				editor.putString("ETag", newETag);
 				editor.commit();
 			} catch (Exception e) {
