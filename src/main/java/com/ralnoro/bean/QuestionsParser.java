@@ -148,8 +148,7 @@ public class QuestionsParser extends DefaultHandler {
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String ss = new String(ch, start, length);
-		sb.append(ss);
+		sb.append(ch, start, length);
 
 	}
 

@@ -41,7 +41,7 @@ public class DBHandler {
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	        // An upgrade discards every stored score and recreates the table.
 	        db.execSQL("DROP TABLE IF EXISTS " + SCORE_TABLE);
 	        onCreate(db);
@@ -65,25 +65,24 @@ public class DBHandler {
 	
 
 	public  void insert(int score) {
-		long s = System.currentTimeMillis();
 		ContentValues cv = new ContentValues();
 		cv.put(SCORE, score);
 		// Stores epoch milliseconds in a varchar column, and SQLite keeps the value as text.
-		cv.put(ADDED_ON, s);
+		cv.put(ADDED_ON, System.currentTimeMillis());
 		sqliteDatabase.insert(SCORE_TABLE, null, cv);
 	}
 
 	public  Cursor getData() {
 
-		String[] strings = { BaseColumns._ID, SCORE, ADDED_ON };
-		return sqliteDatabase.query(SCORE_TABLE, strings, null, null, null, null, null);
+		String[] columns = { BaseColumns._ID, SCORE, ADDED_ON };
+		return sqliteDatabase.query(SCORE_TABLE, columns, null, null, null, null, null);
 	}
 	
 	public  Cursor getHighScore() {
 
-		String[] strings = { BaseColumns._ID, SCORE, ADDED_ON };
+		String[] columns = { BaseColumns._ID, SCORE, ADDED_ON };
 		// Sorted by score ascending, so the highest score comes last.
-		return sqliteDatabase.query(SCORE_TABLE, strings, null, null, null, null, SCORE);
+		return sqliteDatabase.query(SCORE_TABLE, columns, null, null, null, null, SCORE);
 	}
 
 

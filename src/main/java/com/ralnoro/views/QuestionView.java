@@ -77,19 +77,19 @@ public class QuestionView extends ViewController implements View.OnClickListener
         String s = MessageFormat.format(App.getStr(R.string.question_number_text), number + 1, MDPracticeDrivingTestActivity.getInstance().getIntList().size());
         ((TextView) findViewById(R.id.questNos)).setText(s);
         ((TextView) findViewById(R.id.questText)).setText(question.getText());
-        ArrayList<Question.Answers> answerses = question.getAnswers();
+        ArrayList<Question.Answers> answers = question.getAnswers();
         // At least two answers are required. A third button appears only if a third answer exists,
         // and any further answers are not shown.
         Button but = (Button) findViewById(R.id.ans1);
-        but.setText(answerses.get(0).getText());
+        but.setText(answers.get(0).getText());
         but.setOnClickListener(this);
         but = (Button) findViewById(R.id.ans2);
-        but.setText(answerses.get(1).getText());
+        but.setText(answers.get(1).getText());
         but.setOnClickListener(this);
-        if (answerses.size() > 2) {
+        if (answers.size() > 2) {
             but = (Button) findViewById(R.id.ans3);
             but.setVisibility(View.VISIBLE);
-            but.setText(answerses.get(2).getText());
+            but.setText(answers.get(2).getText());
             but.setOnClickListener(this);
         } else {
             but = (Button) findViewById(R.id.ans3);
