@@ -562,7 +562,6 @@ public class MDPracticeDrivingTestActivity extends Activity {
 
 		// The leftover indices go to the Tmp key; "availableQuestions" itself is not written here.
 		if (reserve) {
-			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putStringSet("availableQuestionsTmp", availableQuestions);
 			editor.apply();

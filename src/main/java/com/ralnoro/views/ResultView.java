@@ -78,7 +78,7 @@ public class ResultView extends ViewController implements View.OnClickListener{
     	SharedPreferences.Editor editor = preferences.edit();
         // Copies the temporary question set into the main key. If the temporary key is absent,
         // null is stored, which removes the main key.
-        editor.putStringSet("availableQuestions", PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("availableQuestionsTmp",null));
+        editor.putStringSet("availableQuestions", preferences.getStringSet("availableQuestionsTmp",null));
 
         // apply() writes asynchronously, so the result screen does not wait on disk.
         editor.apply();
@@ -158,8 +158,7 @@ public class ResultView extends ViewController implements View.OnClickListener{
 	 */
 	public View getView(int pos, View inView, LayoutInflater mi,Hashtable<Integer, Question> answers) {
 		String expl=null;
-		View v = null;
-		v = mi.inflate(R.layout.result_list, null);
+		View v = mi.inflate(R.layout.result_list, null);
 		TextView t1 = (TextView) v.findViewById(R.id.questNo);
 		Question q = answers.get(pos);
 		
