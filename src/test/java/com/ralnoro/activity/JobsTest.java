@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 14 of JOBS.md, each from the launch through the screens as the app joins them. */
+/** What the user does after the start, each from the launch through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.QuestionsServer;
 
-/** Jobs 1 to 4: the start, the download with its ETag cache, the offline fallback, the load error. */
+/** The start, the download with its ETag cache, the offline fallback, the load error. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
